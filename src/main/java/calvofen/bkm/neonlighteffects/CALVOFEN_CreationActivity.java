@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.helper.AdRequestHelper;
+import com.gdpr.consent.ConsentManager;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -77,7 +77,7 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
 
     private void loadAd() {
         adView.setAdSize(getAdSize());
-        adView.a(AdRequestHelper.getRequest(this));
+        adView.loadAd(ConsentManager.getAdRequest(this));
     }
 
     private AdSize getAdSize() {
@@ -86,7 +86,7 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
         display.getMetrics(outMetrics);
         // The width is passed in density-independent units. For example, 1080 px at density 2.625
         // gives 411, because the int cast drops the fraction.
-        return AdSize.a(
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
             this,
             (int) (((float) outMetrics.widthPixels) / outMetrics.density)
         );
@@ -197,7 +197,7 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
             // A new adapter is set on each load, replacing the previous one.
             CreationsAdapter creationsAdapter = new CreationsAdapter(context, images);
             recyclerView.setAdapter(creationsAdapter);
-            creationsAdapter.c();
+            creationsAdapter.notifyDataSetChanged();
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ads.helper.AdRequestHelper;
+import com.gdpr.consent.ConsentManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -37,7 +37,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_id));
-        interstitialAd.a(AdRequestHelper.getRequest(this));
+        interstitialAd.loadAd(ConsentManager.getAdRequest(this));
     }
 
     public void setClickListeners() {
@@ -63,14 +63,14 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    // When interstitialAd.a() is true, the crop runs from the
-                                    // listener's c() callback instead of now. The return keeps it
+                                    // When interstitialAd.isLoaded() is true, the crop runs from the
+                                    // listener's onAdClosed() callback instead of now. The return keeps it
                                     // from also running directly.
-                                    if (interstitialAd.a()) {
+                                    if (interstitialAd.isLoaded()) {
                                         interstitialAd.setAdListener(
                                             new AdListener() {
                                                 @Override
-                                                public void c() {
+                                                public void onAdClosed() {
                                                     cropView.getCroppedImageAsync();
                                                     // This replaces the field with a new instance, so
                                                     // the next tap checks that one.
@@ -78,7 +78,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                                                 }
                                             }
                                         );
-                                        interstitialAd.b();
+                                        interstitialAd.show();
                                         return;
                                     }
                                     // Cropping is asynchronous. The result arrives in
@@ -109,11 +109,11 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                             new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (interstitialAd.a()) {
+                                    if (interstitialAd.isLoaded()) {
                                         interstitialAd.setAdListener(
                                             new AdListener() {
                                                 @Override
-                                                public void c() {
+                                                public void onAdClosed() {
                                                     // Skipping keeps the resized, uncropped bitmap but
                                                     // still returns RESULT_OK, so the caller goes on as
                                                     // after a crop.
@@ -123,7 +123,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                                                 }
                                             }
                                         );
-                                        interstitialAd.b();
+                                        interstitialAd.show();
                                         return;
                                     }
                                     setResult(-1);

@@ -93,7 +93,7 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        cameraView.d();
+                        cameraView.takePicture();
                     }
                 }
         );
@@ -152,14 +152,14 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
                 Gesture.TAP,
                 GestureAction.AUTO_FOCUS
         );
-        cameraView.a(
+        cameraView.addCameraListener(
                 new CameraListener() {
                     @Override
                     public void onPictureTaken(PictureResult picture) {
                         super.onPictureTaken(picture);
                         // The bytes are decoded into a full-size bitmap here. Rotating and writing
                         // it happen off the main thread in SaveImageTask.
-                        byte[] jpegByteArray = picture.a();
+                        byte[] jpegByteArray = picture.getData();
                         new SaveImageTask(
                                 BitmapFactory.decodeByteArray(
                                         jpegByteArray,

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ads.request.AdRequestHelper;
+import com.gdpr.consent.ConsentManager;
 import com.github.jivimberg.library.AutoResizeTextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
@@ -314,10 +314,10 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             int height = previewText.getHeight();
                             int width = previewText.getWidth();
                             // The background is cleared first so the bitmap holds only the glyphs.
@@ -330,14 +330,14 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                             Canvas canvas = new Canvas(textBitmap);
                             previewText.layout(0, 0, width, height);
                             previewText.draw(canvas);
-                            // The sticker goes back through the static BitmapUtils.stickerBitmap,
+                            // The sticker goes back through the static BitmapUtils.sharedBitmap,
                             // not the result intent. The caller must read it after RESULT_OK.
-                            BitmapUtils.stickerBitmap = textBitmap;
+                            BitmapUtils.sharedBitmap = textBitmap;
                             setResult(Activity.RESULT_OK);
                             finish();
                         }
                     });
-                    interstitialAd.b();
+                    interstitialAd.show();
                 } else {
                     int height = previewText.getHeight();
                     int width = previewText.getWidth();
@@ -348,7 +348,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                     Canvas canvas = new Canvas(textBitmap);
                     previewText.layout(0, 0, width, height);
                     previewText.draw(canvas);
-                    BitmapUtils.stickerBitmap = textBitmap;
+                    BitmapUtils.sharedBitmap = textBitmap;
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -360,7 +360,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 // This removes the texture but leaves the software layer in place. The text then
                 // draws with its current text colour.
                 ShaderAdapter.selectedPosition = -1;
-                textureAdapter.refresh();
+                textureAdapter.notifyDataSetChanged();
                 previewText.setLayerType(1, null);
                 previewText.getPaint().setShader(null);
             }
@@ -419,7 +419,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
     private void setupAds() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_id));
-        interstitialAd.loadAd(AdRequestHelper.buildRequest(this));
+        interstitialAd.loadAd(ConsentManager.getAdRequest(this));
     }
 
     @Override
@@ -435,7 +435,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         // colour, so the chosen text colour no longer shows while a texture is set.
         previewText.setLayerType(1, null);
         previewText.getPaint().setShader(shader);
-        textureAdapter.refresh();
+        textureAdapter.notifyDataSetChanged();
     }
 
     public void showColorDialog() {
@@ -476,7 +476,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 // Choosing a colour drops any texture selection and clears the shader and mask
                 // filter. Otherwise the shader would keep overriding setTextColor.
                 ShaderAdapter.selectedPosition = -1;
-                textureAdapter.refresh();
+                textureAdapter.notifyDataSetChanged();
                 textColor = picker.getColor();
                 previewText.getPaint().setMaskFilter(null);
                 previewText.getPaint().setShader(null);
@@ -509,11 +509,11 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        // textureAdapter is created only here, so the handlers that call textureAdapter.refresh()
+        // textureAdapter is created only here, so the handlers that call textureAdapter.notifyDataSetChanged()
         // depend on onResume having run. They can only be clicked after that. The adapter is
         // rebuilt on every resume.
         textureAdapter = new ShaderAdapter(context, this);
         shaderRecyclerView.setAdapter(textureAdapter);
-        textureAdapter.refresh();
+        textureAdapter.notifyDataSetChanged();
     }
 }

@@ -133,7 +133,7 @@ public class CALVOFEN_ShareDeleteActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
     private void loadInterstitialAd(){
         interstitialAd = new InterstitialAd(this);
@@ -146,10 +146,10 @@ public class CALVOFEN_ShareDeleteActivity extends AppCompatActivity {
         // When this holds, leaving is deferred to the listener callback below. Both branches do
         // the same navigation and always end in finish(). interstitialAd must already be assigned,
         // which is why onCreate calls loadInterstitialAd.
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // A launchSource of 0 reopens the start screen in a new task before this
                     // screen closes.
                     if (BitmapUtils.launchSource==0) {

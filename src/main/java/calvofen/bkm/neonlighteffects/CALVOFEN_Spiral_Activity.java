@@ -37,10 +37,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import calvofen.bkm.neonlighteffects.adapter.BackgroundAdapter;
 import calvofen.bkm.neonlighteffects.adapter.BitmapAdapter;
@@ -64,7 +64,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import jp.a.a.a_2;
+import jp.wasabeef.blurry.Blurry;
 
 public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements BackgroundListener,
         BackgroundSelectListener, SpiralSelectListener {
@@ -154,7 +154,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
     public static ArrayList<PointF> bluePoints = new ArrayList<>();
 
     CALVOFEN_CustomBrush brushView;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     MediaScannerConnection mediaScanner;
     Context context;
     private float brightnessOffset_ = 0;
@@ -246,8 +246,8 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                             public void onScanCompleted(String path, Uri uri) {
                                 // The save mode and path are stored on BitmapUtils before
                                 // CALVOFEN_ShareDeleteActivity is started.
-                                BitmapUtils.lastSaveMode = 0;
-                                BitmapUtils.lastSavePath = path;
+                                BitmapUtils.launchSource = 0;
+                                BitmapUtils.imagePath = path;
 
                                 CALVOFEN_Spiral_Activity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -419,7 +419,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
         spiralAdapter = new SpiralIconAdapter(context, this);
         spiralList.setAdapter(spiralAdapter);
 
-        a_2.a(context).a(25).a(CALVOFEN_MainActivity.sourceBitmap).a(mainBgImage);
+        Blurry.with(context).radius(25).from(CALVOFEN_MainActivity.sourceBitmap).into(mainBgImage);
 
         // View.post defers this until brushView is attached, after onCreate has finished.
         brushView.post(new Runnable() {
@@ -524,7 +524,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 backImage.setVisibility(View.GONE);
                 frontImage.setVisibility(View.GONE);
                 SpiralIconAdapter.selectedPosition = -1;
-                spiralAdapter.refresh();
+                spiralAdapter.notifyDataSetChanged();
                 // Picking a spiral shows the layers again and reattaches the listener. Reopening
                 // the spiral panel reattaches only the listener.
                 backImage.setOnTouchListener(null);
@@ -535,8 +535,8 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
             @Override
             public void onClick(View view) {
                 BackgroundAdapter.selectedPosition = -1;
-                backgroundAdapter.refresh();
-                a_2.a(context).a(25).a(CALVOFEN_MainActivity.sourceBitmap).a(mainBgImage);
+                backgroundAdapter.notifyDataSetChanged();
+                Blurry.with(context).radius(25).from(CALVOFEN_MainActivity.sourceBitmap).into(mainBgImage);
             }
         });
 
@@ -681,7 +681,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
             public void onClick(View v) {
                 // The sticker highlight is cleared each time the panel button is pressed.
                 StickerAdapter.selectedPosition = -1;
-                stickerAdapter.refresh();
+                stickerAdapter.notifyDataSetChanged();
                 toolsButton.setImageResource(R.drawable.tools_button);
                 spiralButton.setImageResource(R.drawable.spiral_button);
                 backgroundButton.setImageResource(R.drawable.backgroun_button);
@@ -904,7 +904,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
             @Override
             public void onClick(View v) {
                 SpiralAdapter.selectedPosition = -1;
-                effectAdapter.refresh();
+                effectAdapter.notifyDataSetChanged();
                 effectPreview.setImageDrawable(null);
             }
         });
@@ -1288,11 +1288,11 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
     private void initImageLoader() {
 
-        imageLoader = d_2.a();
-        e_2 config = new e_2.a(context).a(
-                new c_2.a().b(true).c(true).a(true).a())
-                .a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).defaultDisplayImageOptions(
+                new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build())
+                .build();
+        imageLoader.init(config);
     }
 
     /**
@@ -1352,7 +1352,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
         // The layers are shown for any index; outside 0 to 9 they keep their previous bitmaps.
         backImage.setVisibility(View.VISIBLE);
         frontImage.setVisibility(View.VISIBLE);
-        spiralAdapter.refresh();
+        spiralAdapter.notifyDataSetChanged();
         backImage.setOnTouchListener(new ImageTouchListener());
     }
 
@@ -1365,7 +1365,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
             StickerAdapter.selectedPosition = position;
             InputStream bm = getAssets().open("sticker/" + stickerNames.get(position));
             addStickerView(BitmapFactory.decodeStream(bm));
-            stickerAdapter.refresh();
+            stickerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.toString();
         }
@@ -1375,31 +1375,31 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
         noneEffectButton.setImageResource(R.drawable.none);
 
         SpiralAdapter.selectedPosition = position;
-        c_2 options = new c_2.a().a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().build();
         // The effect is looked up by position under the effect asset folder.
-        d_2.a().a("assets://effect/" + effectNames.get(position),
+        ImageLoader.getInstance().displayImage("assets://effect/" + effectNames.get(position),
                 effectPreview, options);
-        effectAdapter.refresh();
+        effectAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onBackgroundSelected(int position) {
         mainBgImage.setBackgroundColor(Color.TRANSPARENT);
         BackgroundAdapter.selectedPosition = position;
-        c_2 options = new c_2.a().a();
-        d_2 loader = imageLoader;
+        DisplayImageOptions options = new DisplayImageOptions.Builder().build();
+        ImageLoader loader = imageLoader;
         String effectPath = "assets://effect/" + backgroundNames.get(position);
 
         try {
 
             Uri uri = Uri.parse("file:///android_asset/bg/" + backgroundNames.get(position));
-            b_2.b(context).a(uri).a(mainBgImage);
+            Glide.with(context).load(uri).into(mainBgImage);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        backgroundAdapter.refresh();
+        backgroundAdapter.notifyDataSetChanged();
     }
 
     public void onFilterSelected(int position) {
@@ -1408,7 +1408,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
         // The task filters the stored, unadjusted bitmaps and only displays the output. Choosing
         // another filter replaces the previous one instead of stacking on it.
         new FilterApplyTask(position).execute();
-        filterAdapter.refresh();
+        filterAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -57,18 +57,18 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.e;
-import jp.co.cyberagent.android.gpuimage.f;
-import jp.co.cyberagent.android.gpuimage.i;
-import jp.co.cyberagent.android.gpuimage.j;
-import jp.co.cyberagent.android.gpuimage.k;
-import jp.co.cyberagent.android.gpuimage.m;
-import jp.co.cyberagent.android.gpuimage.n;
-import jp.co.cyberagent.android.gpuimage.o;
-import jp.co.cyberagent.android.gpuimage.q;
-import jp.co.cyberagent.android.gpuimage.r;
-import jp.co.cyberagent.android.gpuimage.v;
+import jp.co.cyberagent.android.gpuimage.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHalftoneFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImagePosterizeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter;
 
 /**
  * Entry screen. It builds the shared filter list and its preview thumbnails, handles consent and
@@ -103,25 +103,25 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
             // duplicates. The add order below fixes each filter's index.
             filters.clear();
             filters.add(new GPUImageFilter());
-            filters.add(new j());
-            filters.add(new j(180f));
-            filters.add(new j(270f));
-            filters.add(new j(45f));
-            filters.add(new j(135f));
-            filters.add(new j(225f));
-            filters.add(new j(315f));
-            filters.add(new d());
-            filters.add(new v(0f,0f));
-            filters.add(new r(0.5f,20f));
-            filters.add(new q(0f));
-            filters.add(new q(1.5f));
-            filters.add(new n());
-            filters.add(new m());
-            filters.add(new k(0.25f));
-            filters.add(new i());
-            filters.add(new o());
-            filters.add(new f());
-            filters.add(new e());
+            filters.add(new GPUImageHueFilter());
+            filters.add(new GPUImageHueFilter(180f));
+            filters.add(new GPUImageHueFilter(270f));
+            filters.add(new GPUImageHueFilter(45f));
+            filters.add(new GPUImageHueFilter(135f));
+            filters.add(new GPUImageHueFilter(225f));
+            filters.add(new GPUImageHueFilter(315f));
+            filters.add(new GPUImageColorInvertFilter());
+            filters.add(new GPUImageHighlightShadowFilter(0f,0f));
+            filters.add(new GPUImageToonFilter(0.5f,20f));
+            filters.add(new GPUImageSaturationFilter(0f));
+            filters.add(new GPUImageSaturationFilter(1.5f));
+            filters.add(new GPUImagePosterizeFilter());
+            filters.add(new GPUImagePixelationFilter());
+            filters.add(new GPUImageSepiaFilter(0.25f));
+            filters.add(new GPUImageHalftoneFilter());
+            filters.add(new GPUImageSketchFilter());
+            filters.add(new GPUImageGrayscaleFilter());
+            filters.add(new GPUImageEmbossFilter());
 
 
             // One 200x200 sample is filtered once per entry, which keeps preview generation cheap.
@@ -184,13 +184,13 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         // Set the text, images and the native ad, etc into the ad view.
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         NativeAd.Image icon = nativeAd.getIcon();
         if (icon == null) {
             adView.getIconView().setVisibility(View.INVISIBLE);
@@ -257,10 +257,10 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
                 // callback, so it has to exist before a click. After the ad closes, a new
                 // interstitial is loaded because a shown one is not reused. The path without an ad
                 // does not reload.
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             Intent i = new Intent(context,CALVOFEN_MainActivity.class);
                             startActivity(i);
                             loadInterstitial();
@@ -278,10 +278,10 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         creationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             Intent i = new Intent(context,CALVOFEN_CreationActivity.class);
                             startActivity(i);
                             loadInterstitial();
@@ -400,7 +400,7 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
     }
     private void loadNativeAd(){
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(false)
+                .setStartMuted(false)
                 .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
@@ -453,7 +453,7 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     @Override

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import calvofen.bkm.neonlighteffects.R;
@@ -62,7 +62,7 @@ public class BackgroundAdapter
   
   public void bindBackground(final BackgroundHolder holder, final int position)
   {
-    c_2 options = new c_2.a().a();
+    DisplayImageOptions options = new DisplayImageOptions.Builder().build();
     // The display size is written into the BitmapUtils statics on every bind, before any scale()
     // call below.
     BitmapUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -72,7 +72,7 @@ public class BackgroundAdapter
     holder.container.setLayoutParams((ViewGroup.LayoutParams)params);
     holder.roundImage.setCornerRadius(BitmapUtils.scale(14));
     holder.roundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-    d_2.a().a("assets://bg/" + (String)images.get(position), holder.roundImage, options);
+    ImageLoader.getInstance().displayImage("assets://bg/" + (String)images.get(position), holder.roundImage, options);
     // Both branches set both the overlay and the container background, because a recycled holder
     // may still show the other state.
     if (selectedPosition == position)

@@ -71,8 +71,8 @@ public class CreationsAdapter
       {
         // Both statics are written before startActivity, so they already hold this item's values
         // when the activity is launched.
-        BitmapUtils.shareMode = 1;
-        BitmapUtils.selectedImagePath = item.getPath();
+        BitmapUtils.launchSource = 1;
+        BitmapUtils.imagePath = item.getPath();
         context.startActivity(new Intent(context, CALVOFEN_ShareDeleteActivity.class));
       }
     });

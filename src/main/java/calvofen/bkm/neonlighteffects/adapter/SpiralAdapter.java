@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity;
@@ -59,14 +59,14 @@ public class SpiralAdapter
   
   public void bindSpiral(SpiralHolder holder, final int position)
   {
-    c_2 options = new c_2.a().a();
+    DisplayImageOptions options = new DisplayImageOptions.Builder().build();
     BitmapUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     Object params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
     ((RelativeLayout.LayoutParams)params).setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
     holder.container.setLayoutParams((ViewGroup.LayoutParams)params);
     holder.roundImage.setCornerRadius(BitmapUtils.scale(13));
-    d_2.a().a("assets://effect/" + (String)images.get(position), holder.roundImage, options);
+    ImageLoader.getInstance().displayImage("assets://effect/" + (String)images.get(position), holder.roundImage, options);
     holder.roundImage.setScaleType(ImageView.ScaleType.FIT_XY);
     // Both branches reset both views, so a recycled holder never shows a stale highlight.
     if (selectedPosition == position)

@@ -102,7 +102,7 @@ public class SpiralIconAdapter
         // Only the bind-time position is reported. This adapter never changes selectedPosition or
         // refreshes rows itself.
         if (listener != null) {
-          listener.onSpiralIconSelected(position);
+          listener.onSpiralSelected(position);
         }
       }
     });

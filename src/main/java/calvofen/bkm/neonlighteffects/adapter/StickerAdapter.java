@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import calvofen.bkm.neonlighteffects.R;
@@ -61,7 +61,7 @@ public class StickerAdapter
   
   public void bindSticker(StickerHolder holder, final int position)
   {
-    c_2 options = new c_2.a().a();
+    DisplayImageOptions options = new DisplayImageOptions.Builder().build();
     BitmapUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     // Height is 156 against 158 in the background and effect lists. The corner radius below is 55,
@@ -70,7 +70,7 @@ public class StickerAdapter
     ((RelativeLayout.LayoutParams)params).setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
     holder.container.setLayoutParams((ViewGroup.LayoutParams)params);
     holder.roundImage.setCornerRadius(BitmapUtils.scale(55));
-    d_2.a().a("assets://sticker/" + (String)stickers.get(position), holder.roundImage, options);
+    ImageLoader.getInstance().displayImage("assets://sticker/" + (String)stickers.get(position), holder.roundImage, options);
     // Each branch sets both views, so a recycled holder does not keep a stale highlight.
     if (selectedPosition == position)
     {
