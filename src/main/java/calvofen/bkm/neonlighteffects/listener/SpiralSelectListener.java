@@ -1,0 +1,5 @@
+package calvofen.bkm.neonlighteffects.listener;
+
+public interface SpiralSelectListener {
+    void onStickerSelected(int index);
+}
