@@ -48,6 +48,11 @@ public class SpiralActivityTest {
 
     @Before
     public void open() throws Exception {
+        a = openEditor();
+    }
+
+    /** Opens the editor as the crop leaves it and waits for the first brush pass. */
+    static CALVOFEN_Spiral_Activity openEditor() throws Exception {
         // The crop leaves a 300x200 photo: a red top left quarter on blue.
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BLUE);
@@ -64,8 +69,9 @@ public class SpiralActivityTest {
         CALVOFEN_StartActivity.filters.clear();
         CALVOFEN_StartActivity.sampleBitmaps.clear();
         CALVOFEN_StartActivity.gpuImage = null;
-        a = Robolectric.buildActivity(CALVOFEN_Spiral_Activity.class).setup().get();
-        until(() -> img(R.id.center_img) != null);
+        CALVOFEN_Spiral_Activity editor = Robolectric.buildActivity(CALVOFEN_Spiral_Activity.class).setup().get();
+        until(() -> CALVOFEN_Spiral_Activity.centerImage.getDrawable() != null);
+        return editor;
     }
 
     @Test
@@ -193,7 +199,7 @@ public class SpiralActivityTest {
         assertEquals(picture.getHeight(), BitmapFactory.decodeFile(saved.getPath()).getHeight());
     }
 
-    private void until(BooleanSupplier done) throws InterruptedException {
+    static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);

@@ -2,12 +2,10 @@ package calvofen.bkm.neonlighteffects;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,22 +14,18 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import calvofen.bkm.neonlighteffects.helper.BitmapUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.backImage;
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.centerImage;
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.frontImage;
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.selectedStickerView;
+import static calvofen.bkm.neonlighteffects.SpiralActivityTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,18 +37,7 @@ public class SpiralTouchTest {
 
     @Before
     public void open() throws Exception {
-        // The crop leaves a 300x200 photo: a red top left quarter on blue.
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        Canvas c = new Canvas(photo);
-        c.clipRect(0, 0, 150, 100);
-        c.drawColor(Color.RED);
-        CALVOFEN_MainActivity.sourceBitmap = photo;
-        BitmapUtils.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
-        BitmapUtils.screenHeight = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().heightPixels;
-        CALVOFEN_Spiral_Activity.selectedStickerView = null;
-        a = Robolectric.buildActivity(CALVOFEN_Spiral_Activity.class).setup().get();
-        until(() -> centerImage.getDrawable() != null);
+        a = SpiralActivityTest.openEditor();
     }
 
     @Test
@@ -154,13 +137,5 @@ public class SpiralTouchTest {
             int k = 2 * Math.min(i, n - 1);
             picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xy[k], xy[k + 1], 0));
         }
-    }
-
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
