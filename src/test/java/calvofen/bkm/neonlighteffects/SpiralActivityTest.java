@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,20 +45,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class SpiralActivityTest {
 
     static final int RED = Color.RED, BLUE = Color.BLUE;
+    ActivityController<CALVOFEN_Spiral_Activity> editor;
     CALVOFEN_Spiral_Activity a;
 
     @Before
     public void open() throws Exception {
-        a = openEditor();
+        editor = openEditor(300, 200);
+        a = editor.get();
     }
 
     /** Opens the editor as the crop leaves it and waits for the first brush pass. */
-    static CALVOFEN_Spiral_Activity openEditor() throws Exception {
-        // The crop leaves a 300x200 photo: a red top left quarter on blue.
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    static ActivityController<CALVOFEN_Spiral_Activity> openEditor(int width, int height) throws Exception {
+        // The crop leaves a photo: a red top left quarter on blue.
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(BLUE);
         Canvas c = new Canvas(photo);
-        c.clipRect(0, 0, 150, 100);
+        c.clipRect(0, 0, width / 2, height / 2);
         c.drawColor(RED);
         CALVOFEN_MainActivity.sourceBitmap = photo;
         BitmapUtils.screenWidth = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().widthPixels;
@@ -69,7 +72,7 @@ public class SpiralActivityTest {
         CALVOFEN_StartActivity.filters.clear();
         CALVOFEN_StartActivity.sampleBitmaps.clear();
         CALVOFEN_StartActivity.gpuImage = null;
-        CALVOFEN_Spiral_Activity editor = Robolectric.buildActivity(CALVOFEN_Spiral_Activity.class).setup().get();
+        ActivityController<CALVOFEN_Spiral_Activity> editor = Robolectric.buildActivity(CALVOFEN_Spiral_Activity.class).setup();
         until(() -> CALVOFEN_Spiral_Activity.centerImage.getDrawable() != null);
         return editor;
     }
@@ -127,17 +130,25 @@ public class SpiralActivityTest {
         assertEquals("Neon", next.intent.getStringExtra("text"));
         assertFalse(d.isShowing());
 
-        BitmapUtils.sharedBitmap = Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888);
-        BitmapUtils.sharedBitmap.eraseColor(Color.GREEN);
-        shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, new Intent());
+        // The text screen runs over the stopped editor, which is then resumed with its result.
+        editor.pause().stop();
+        Activity text = Robolectric.buildActivity(CALVOFEN_Make_Text_Sticker_Activity.class, next.intent).setup().get();
+        until(() -> text.findViewById(R.id.preview_textview).getWidth() > 0);
+        text.findViewById(R.id.skip).performClick();
+        editor.restart();
+        shadowOf(a).receiveResult(next.intent, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        editor.resume();
         ViewGroup frame = a.findViewById(R.id.frame);
         assertEquals(1, frame.getChildCount());
-        View sticker = frame.getChildAt(0);
-        assertTrue(sticker instanceof StickerView);
+        StickerView sticker = (StickerView) frame.getChildAt(0);
         until(() -> sticker.getWidth() > 0);
+        sticker.setInEdit(false);
         Bitmap shot = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(shot));
-        assertEquals(Color.GREEN, shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        // The text screen's black glyphs.
+        assertTrue(java.util.Arrays.stream(pixels).anyMatch(p -> p == Color.BLACK));
     }
 
     @Test
@@ -188,8 +199,8 @@ public class SpiralActivityTest {
         // Robolectric's FakeMediaProvider answers for MediaStore.AUTHORITY, so the scan calls back.
         a.findViewById(R.id.btnnext).performClick();
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(CALVOFEN_ShareDeleteActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CALVOFEN_ShareDeleteActivity.class.getName(), next.getComponent().getClassName());
         File saved = new File(BitmapUtils.imagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.app_name)), saved.getParentFile());
         assertTrue(saved.getName().matches("Img_\\d+\\.jpg"));
@@ -197,6 +208,12 @@ public class SpiralActivityTest {
         View picture = a.findViewById(R.id.layimage);
         assertEquals(picture.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
         assertEquals(picture.getHeight(), BitmapFactory.decodeFile(saved.getPath()).getHeight());
+
+        // Share/delete shows the picture over the stopped editor, which is then resumed.
+        editor.pause().stop();
+        Activity share = Robolectric.buildActivity(CALVOFEN_ShareDeleteActivity.class, next).setup().get();
+        until(() -> ((ImageView) share.findViewById(R.id.imageview)).getDrawable() != null);
+        editor.restart().resume();
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {

@@ -37,7 +37,7 @@ public class SpiralTouchTest {
 
     @Before
     public void open() throws Exception {
-        a = SpiralActivityTest.openEditor();
+        a = SpiralActivityTest.openEditor(300, 200).get();
     }
 
     @Test
