@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The spiral editor's jobs without touches: open, tools, text, backgrounds, filters, effects, save. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class SpiralActivityTest {
 
     static final int RED = Color.RED, BLUE = Color.BLUE;
@@ -98,6 +100,13 @@ public class SpiralActivityTest {
         assertEquals(1080, img(R.id.center_img).getHeight());
         // Turned clockwise: the red quarter goes top right, the back arc right, the front arc left.
         assertEquals(RED, img(R.id.backsimple).getPixel(190, 10));
+        // The picture as drawn shows the photo turned, too.
+        float[] redOnScreen = asShown(a, 110, 100);
+        View picture = a.findViewById(R.id.layimage);
+        Bitmap shot = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        picture.draw(new Canvas(shot));
+        int shown = shot.getPixel((int) redOnScreen[0], (int) redOnScreen[1]);
+        assertTrue(Color.red(shown) > 250 && Color.blue(shown) < 5);
         assertTrue(Color.alpha(img(R.id.back_img).getPixel(469, 270)) > 0);
         assertTrue(Color.alpha(img(R.id.front_img).getPixel(69, 270)) > 0);
         a.findViewById(R.id.right).performClick();
@@ -222,6 +231,17 @@ public class SpiralActivityTest {
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Where the picture shows these points of the photo: backsimple's fit, in layimage's coordinates. */
+    static float[] asShown(Activity a, float... xy) {
+        ImageView photo = a.findViewById(R.id.backsimple);
+        photo.getImageMatrix().mapPoints(xy);
+        for (int i = 0; i < xy.length; i += 2) {
+            xy[i] += photo.getLeft();
+            xy[i + 1] += photo.getTop();
+        }
+        return xy;
     }
 
     private Bitmap img(int id) {

@@ -2,6 +2,7 @@ package calvofen.bkm.neonlighteffects;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -9,7 +10,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,39 +19,47 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.backImage;
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.centerImage;
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.frontImage;
 import static calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity.selectedStickerView;
+import static calvofen.bkm.neonlighteffects.SpiralActivityTest.asShown;
 import static calvofen.bkm.neonlighteffects.SpiralActivityTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The spiral editor's jobs done by touch: brush, spiral layers, stickers, and the adjustment bars. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1080dp-h1920dp")
 public class SpiralTouchTest {
 
     CALVOFEN_Spiral_Activity a;
 
     @Before
     public void open() throws Exception {
-        a = SpiralActivityTest.openEditor(300, 200).get();
+        a = SpiralActivityTest.openEditor(300, 400).get();
     }
 
     @Test
     public void brushStrokeCutsThePaintedPartOutOfThePhoto() throws Exception {
-        // None hides the spiral layers, so the stroke reaches the brush; it runs over the red quarter.
+        // None hides the spiral layers, so the stroke reaches the brush; it runs over the red
+        // quarter of the portrait photo as the picture shows it.
         a.findViewById(R.id.none).performClick();
-        float[] p = {30, 50, 70, 50, 110, 50};
-        ((ImageView) a.findViewById(R.id.brushview)).getImageMatrix().mapPoints(p);
-        stroke(p);
+        stroke(asShown(a, 30, 50, 70, 50, 110, 50));
         until(() -> a.findViewById(R.id.layprogress).getVisibility() == View.GONE);
         Bitmap center = ((BitmapDrawable) centerImage.getDrawable()).getBitmap();
-        assertEquals(1080, center.getWidth());
-        assertEquals(Color.RED, center.getPixel(70 * 36 / 10, 50 * 36 / 10));
-        assertEquals(0, Color.alpha(center.getPixel(250 * 36 / 10, 150 * 36 / 10)));
+        assertEquals(1080, center.getHeight());
+        assertEquals(Color.RED, center.getPixel(70 * 27 / 10, 50 * 27 / 10));
+        // Nothing is cut beyond the brush tip (400 / 30 px) around the stroke.
+        assertEquals(0, Color.alpha(center.getPixel(70 * 27 / 10, 80 * 27 / 10)));
+        // The stroke's mark is gone once the stroke is handed on.
+        View brush = a.findViewById(R.id.brushview);
+        Bitmap mark = Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), Bitmap.Config.ARGB_8888);
+        brush.draw(new Canvas(mark));
+        assertTrue(mark.sameAs(Bitmap.createBitmap(brush.getWidth(), brush.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -110,19 +118,17 @@ public class SpiralTouchTest {
     @Test
     public void brightnessAndSaturationBarsChangeThePhoto() throws Exception {
         a.findViewById(R.id.none).performClick();
-        float[] p = {30, 50, 110, 50};
-        ((ImageView) a.findViewById(R.id.brushview)).getImageMatrix().mapPoints(p);
-        stroke(p);
+        stroke(asShown(a, 30, 50, 110, 50));
         until(() -> a.findViewById(R.id.layprogress).getVisibility() == View.GONE);
-        int red = ((BitmapDrawable) centerImage.getDrawable()).getBitmap().getPixel(252, 180);
+        int red = ((BitmapDrawable) centerImage.getDrawable()).getBitmap().getPixel(189, 135);
 
         ((SeekBar) a.findViewById(R.id.seek_bright)).setProgress(250);
-        int bright = ((BitmapDrawable) centerImage.getDrawable()).getBitmap().getPixel(252, 180);
+        int bright = ((BitmapDrawable) centerImage.getDrawable()).getBitmap().getPixel(189, 135);
         assertEquals(Color.red(red), Color.red(bright));
         assertEquals(Color.green(red) + 100, Color.green(bright), 2);
 
         ((SeekBar) a.findViewById(R.id.seek_sat)).setProgress(0);
-        int grey = ((BitmapDrawable) centerImage.getDrawable()).getBitmap().getPixel(252, 180);
+        int grey = ((BitmapDrawable) centerImage.getDrawable()).getBitmap().getPixel(189, 135);
         assertEquals(Color.red(grey), Color.green(grey));
         assertEquals(Color.red(grey), Color.blue(grey));
         assertTrue(Color.red(grey) > 0 && Color.red(grey) < 255);

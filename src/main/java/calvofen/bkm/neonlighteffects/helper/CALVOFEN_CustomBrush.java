@@ -10,7 +10,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ImageView;
+import android.view.View;
 
 import calvofen.bkm.neonlighteffects.CALVOFEN_Spiral_Activity;
 
@@ -18,10 +18,12 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Shows the photo fitted and centred, and lets the user paint over it. Every finished stroke hands
- * all points painted so far, in the bitmap's coordinates, to the BrushFinishedListener.
+ * Lets the user paint over the photo that backsimple shows: the layout lays this view over
+ * backsimple's square, and touches map to the bitmap as backsimple fits it there. The view shows
+ * only the stroke being painted. Every finished stroke hands all points painted so far, in the
+ * bitmap's coordinates, to the BrushFinishedListener, and its mark is cleared.
  */
-public class CALVOFEN_CustomBrush extends ImageView {
+public class CALVOFEN_CustomBrush extends View {
 
     public interface BrushFinishedListener {
         void onBrushFinished(Set<PointF> points);
@@ -30,7 +32,7 @@ public class CALVOFEN_CustomBrush extends ImageView {
     private final Path path = new Path();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Set<PointF> points = new HashSet<>();
-    // View to bitmap coordinates, the inverse of how FIT_CENTER places the bitmap.
+    // View to bitmap coordinates, the inverse of how backsimple's FIT_CENTER places the bitmap.
     private final Matrix toBitmap = new Matrix();
     private int bitmapWidth;
     private int bitmapHeight;
@@ -42,7 +44,6 @@ public class CALVOFEN_CustomBrush extends ImageView {
 
     public CALVOFEN_CustomBrush(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.FIT_CENTER);
         paint.setColor(0x660000FF);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -57,9 +58,8 @@ public class CALVOFEN_CustomBrush extends ImageView {
         this.spacing = spacing;
     }
 
-    @Override
+    // Only the size is kept: the photo is backsimple's to show.
     public void setImageBitmap(Bitmap bm) {
-        super.setImageBitmap(bm);
         bitmapWidth = bm.getWidth();
         bitmapHeight = bm.getHeight();
         updateMatrix();
@@ -101,6 +101,7 @@ public class CALVOFEN_CustomBrush extends ImageView {
                 if (listener != null) {
                     listener.onBrushFinished(new HashSet<>(points));
                 }
+                path.reset();
                 break;
         }
         invalidate();
@@ -133,7 +134,6 @@ public class CALVOFEN_CustomBrush extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
         canvas.drawPath(path, paint);
     }
 }
