@@ -118,6 +118,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                                                     // still returns RESULT_OK, so the caller goes on as
                                                     // after a crop.
                                                     setResult(-1);
+                                                    progressDialog.dismiss();
                                                     finish();
                                                     loadInterstitialAd();
                                                 }
@@ -127,6 +128,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                                         return;
                                     }
                                     setResult(-1);
+                                    progressDialog.dismiss();
                                     finish();
                                 }
                             },
@@ -189,6 +191,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                     // The cropped result replaces the shared bitmap before RESULT_OK is returned.
                     CALVOFEN_MainActivity.sourceBitmap = result.a();
                     setResult(-1);
+                    progressDialog.dismiss();
                     finish();
                 }
             }

@@ -259,22 +259,22 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
                         );
                     }
                 }
-                FileOutputStream out = new FileOutputStream(
+                try (FileOutputStream out = new FileOutputStream(
                         savedFile
-                );
-                // Quality 100 is the top of the 0–100 JPEG scale.
-                compressBitmap
-                        .compress(
-                                Bitmap.CompressFormat.JPEG,
-                                100,
-                                out
-                        );
-                out.flush();
-                out.close();
+                )) {
+                    // Quality 100 is the top of the 0–100 JPEG scale.
+                    compressBitmap
+                            .compress(
+                                    Bitmap.CompressFormat.JPEG,
+                                    100,
+                                    out
+                            );
+                    out.flush();
+                }
                 compressBitmap.recycle();
             } catch (Exception e) {
-                // Failures are only logged, and the task still goes on to load and crop whatever
-                // is at the path.
+                // A failed write leaves no photo, so openCropActivity opens no crop.
+                savedFile = null;
                 Log.e(
                         "Save : ",
                         "Failed"
@@ -287,6 +287,11 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
         }
 
         public void openCropActivity(String result) {
+            if (savedFile == null) {
+                progressDialog.cancel();
+                MediaUtils.showMessage(context, "Image Issue");
+                return;
+            }
             cameraView.close();
             progressDialog.cancel();
             bitmap.recycle();

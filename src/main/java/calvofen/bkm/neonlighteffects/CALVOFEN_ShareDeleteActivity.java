@@ -84,7 +84,7 @@ public class CALVOFEN_ShareDeleteActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 File file = new File(BitmapUtils.imagePath);
-                file.delete();
+                final boolean deleted = file.delete();
                 // The scan runs after the delete so the media store drops the removed file. The
                 // completion callback does not arrive on the main thread, so it posts back to the
                 // UI thread before navigating away.
@@ -99,9 +99,9 @@ public class CALVOFEN_ShareDeleteActivity extends AppCompatActivity {
                         });
                     }
                 });
-                // Shown at once, before the scan finishes and regardless of what delete()
-                // returned.
-                Toast.makeText(context,"Deleted Successfully",Toast.LENGTH_LONG).show();
+                // Shown at once, before the scan finishes, and only a removed file is reported
+                // as deleted.
+                Toast.makeText(context,deleted ? "Deleted Successfully" : "Image not Deleted",Toast.LENGTH_LONG).show();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -215,10 +215,13 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
      * Renders imageLayout to a file, has the file scanned, then opens CALVOFEN_ShareDeleteActivity.
      */
     public class SaveImageTask extends AsyncTask<Void, Void, Void> {
+        Bitmap picture;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The views are drawn here on the main thread; the worker only writes the result.
+            picture = MediaUtils.getBitmapFromView(imageLayout);
             progressLayout.setVisibility(View.VISIBLE);
         }
 
@@ -227,7 +230,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
             // This runs on a worker thread. The toasts and visibility changes below are posted
             // through runOnUiThread.
-            final String savedPath = MediaUtils.saveImage(context, MediaUtils.getBitmapFromView(imageLayout), "Img_");
+            final String savedPath = MediaUtils.saveImage(context, picture, "Img_");
 
             if (savedPath != null) {
                 // The field must be assigned before connect(), because onMediaScannerConnected
@@ -248,6 +251,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                                 // CALVOFEN_ShareDeleteActivity is started.
                                 BitmapUtils.launchSource = 0;
                                 BitmapUtils.imagePath = path;
+                                mediaScanner.disconnect();
 
                                 CALVOFEN_Spiral_Activity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -419,7 +423,8 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
         spiralAdapter = new SpiralIconAdapter(context, this);
         spiralList.setAdapter(spiralAdapter);
 
-        Blurry.with(context).radius(25).from(CALVOFEN_MainActivity.sourceBitmap).into(mainBgImage);
+        if (CALVOFEN_MainActivity.sourceBitmap != null)
+            Blurry.with(context).radius(25).from(CALVOFEN_MainActivity.sourceBitmap).into(mainBgImage);
 
         // View.post defers this until brushView is attached, after onCreate has finished.
         brushView.post(new Runnable() {
@@ -429,8 +434,9 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 // bluePoints is static and would otherwise keep points from an earlier instance.
                 bluePoints.clear();
 
-                originalBitmap = Bitmap.createBitmap(CALVOFEN_MainActivity.sourceBitmap);
-                workingBitmap = Bitmap.createBitmap(originalBitmap);
+                // A screen restored without the shared source keeps null here for the check below.
+                originalBitmap = CALVOFEN_MainActivity.sourceBitmap == null ? null : Bitmap.createBitmap(CALVOFEN_MainActivity.sourceBitmap);
+                workingBitmap = originalBitmap == null ? null : Bitmap.createBitmap(originalBitmap);
 
                 effectProcessor = new EffectProcessor();
 
@@ -1365,6 +1371,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
             StickerAdapter.selectedPosition = position;
             InputStream bm = getAssets().open("sticker/" + stickerNames.get(position));
             addStickerView(BitmapFactory.decodeStream(bm));
+            bm.close();
             stickerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.toString();

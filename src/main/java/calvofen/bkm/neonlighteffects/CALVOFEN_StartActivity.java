@@ -254,10 +254,10 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // interstitialAd is assigned only in loadAds, which can run after the consent
-                // callback, so it has to exist before a click. After the ad closes, a new
-                // interstitial is loaded because a shown one is not reused. The path without an ad
-                // does not reload.
-                if (interstitialAd.isLoaded()) {
+                // callback, so it is still null when a click comes first. After the ad closes, a
+                // new interstitial is loaded because a shown one is not reused. The path without an
+                // ad does not reload.
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -278,7 +278,7 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         creationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (interstitialAd.isLoaded()) {
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,9 +81,8 @@ public class CameraActivityTest {
         assertEquals(Flash.OFF, activity.cameraView.getFlash());
     }
 
-    @Test
     @SuppressWarnings("unchecked")
-    public void captureWritesTheTempImageThenCropThenEditor() throws Exception {
+    private void takePicture() throws Exception {
         activity.findViewById(R.id.capture).performClick();
         // The camera's part: a 64x48 JPEG handed to the screen's listeners.
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -99,6 +99,11 @@ public class CameraActivityTest {
         for (CameraListener listener : new ArrayList<>((List<CameraListener>) field.get(activity.cameraView))) {
             listener.onPictureTaken(picture);
         }
+    }
+
+    @Test
+    public void captureWritesTheTempImageThenCropThenEditor() throws Exception {
+        takePicture();
 
         ShadowActivity.IntentForResult crop = null;
         for (int i = 0; i < 100 && crop == null; i++) {
@@ -116,5 +121,20 @@ public class CameraActivityTest {
         assertEquals(CALVOFEN_Spiral_Activity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void captureThatCannotBeWrittenOpensNoCrop() throws Exception {
+        // A plain file where the temp folder should be, so the photo cannot be written.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), ".tempImages").createNewFile());
+        takePicture();
+        for (int i = 0; i < 100 && activity.progressDialog.isShowing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.progressDialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(CALVOFEN_MainActivity.sourceBitmap);
+        assertEquals("Image Issue", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -223,6 +224,14 @@ public class SpiralActivityTest {
         Activity share = Robolectric.buildActivity(CALVOFEN_ShareDeleteActivity.class, next).setup().get();
         until(() -> ((ImageView) share.findViewById(R.id.imageview)).getDrawable() != null);
         editor.restart().resume();
+    }
+
+    @Test
+    public void restoredWithoutTheSourceSaysSo() {
+        CALVOFEN_MainActivity.sourceBitmap = null;
+        Robolectric.buildActivity(CALVOFEN_Spiral_Activity.class).setup(new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Image Issue", ShadowToast.getTextOfLatestToast());
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {

@@ -111,6 +111,10 @@ public class StartActivityTest {
     @Test
     public void startAndCreationOpenTheirScreens() throws Exception {
         CALVOFEN_StartActivity activity = launch();
+        // Tapped before the consent answer, while no interstitial exists yet.
+        activity.findViewById(R.id.start).performClick();
+        assertEquals(CALVOFEN_MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         answer("Agree");
         activity.findViewById(R.id.start).performClick();
         assertEquals(CALVOFEN_MainActivity.class.getName(),
