@@ -45,7 +45,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cropView.a(90);
+                    cropView.rotateImage(90);
                     // The shared bitmap is also turned, so each tap adds a quarter turn to it and
                     // four taps bring it back to the start.
                     CALVOFEN_MainActivity.sourceBitmap = BitmapUtils.rotateBitmap(CALVOFEN_MainActivity.sourceBitmap, 90.0f);
@@ -189,7 +189,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                 @Override
                 public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
                     // The cropped result replaces the shared bitmap before RESULT_OK is returned.
-                    CALVOFEN_MainActivity.sourceBitmap = result.a();
+                    CALVOFEN_MainActivity.sourceBitmap = result.getBitmap();
                     setResult(-1);
                     progressDialog.dismiss();
                     finish();

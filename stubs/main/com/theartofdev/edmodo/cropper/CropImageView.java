@@ -29,7 +29,7 @@ public class CropImageView extends View {
         }
 
         /** The cropped bitmap. */
-        public Bitmap a() {
+        public Bitmap getBitmap() {
             return bitmap;
         }
     }
@@ -63,7 +63,7 @@ public class CropImageView extends View {
     }
 
     /** Turns the image by degrees; the window goes back to the whole image. */
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true));
