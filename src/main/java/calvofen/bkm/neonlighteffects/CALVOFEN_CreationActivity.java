@@ -8,6 +8,8 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,8 +52,8 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
         // Sizes are scaled from a 1080x1920 layout. The bar takes 160/1920 of the screen height,
-        // so a 2340 px tall screen gives 195 px. -1 is MATCH_PARENT.
-        LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(-1, height * 160 / 1920);
+        // so a 2340 px tall screen gives 195 px.
+        LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height * 160 / 1920);
         topLayout.setLayoutParams(tparams);
         // The back button is square at 80/1080 of the screen width. Integer division rounds down,
         // so a 720 px wide screen gives 53 px.
@@ -95,9 +97,9 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent(context, CALVOFEN_StartActivity.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. Back opens the start screen and finishes
-        // this one, rather than returning to the screen that opened it.
-        intent.addFlags(268435456);
+        // Back opens the start screen and finishes this one, rather than returning to the screen
+        // that opened it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }
@@ -105,11 +107,10 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView. 1024 is
-        // FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.calvofen_activity_creation);
         context = this;
 

@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -21,7 +23,7 @@ import calvofen.bkm.neonlighteffects.helper.MediaUtils;
 
 /**
  * Works on the shared CALVOFEN_MainActivity.sourceBitmap. Cropping or skipping returns RESULT_OK
- * (-1) to the caller.
+ * to the caller.
  */
 public class CALVOFEN_CropActivity extends AppCompatActivity {
     ImageView backButton;
@@ -117,7 +119,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                                                     // Skipping keeps the resized, uncropped bitmap but
                                                     // still returns RESULT_OK, so the caller goes on as
                                                     // after a crop.
-                                                    setResult(-1);
+                                                    setResult(RESULT_OK);
                                                     progressDialog.dismiss();
                                                     finish();
                                                     loadInterstitialAd();
@@ -127,7 +129,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                                         interstitialAd.show();
                                         return;
                                     }
-                                    setResult(-1);
+                                    setResult(RESULT_OK);
                                     progressDialog.dismiss();
                                     finish();
                                 }
@@ -155,9 +157,9 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.calvofen_activity_crop);
         context = this;
         loadInterstitialAd();
@@ -190,7 +192,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
                 public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
                     // The cropped result replaces the shared bitmap before RESULT_OK is returned.
                     CALVOFEN_MainActivity.sourceBitmap = result.getBitmap();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     progressDialog.dismiss();
                     finish();
                 }
@@ -203,7 +205,7 @@ public class CALVOFEN_CropActivity extends AppCompatActivity {
         int height = getResources().getDisplayMetrics().heightPixels;
         // Scaled from a 1080x1920 layout. For example, a 1280 px tall screen gives a 106 px bar,
         // since 160*1280/1920 = 106.67 rounds down.
-        LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(-1, height * 160 / 1920);
+        LinearLayout.LayoutParams tparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height * 160 / 1920);
         topLayout.setLayoutParams(tparams);
         LinearLayout.LayoutParams iparamsA = new LinearLayout.LayoutParams(width * 80 / 1080, width * 80 / 1080);
         backButton.setLayoutParams(iparamsA);

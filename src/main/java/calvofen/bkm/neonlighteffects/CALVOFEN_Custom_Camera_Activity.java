@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -67,7 +69,7 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
 
         /* change bottom bar */
         RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(
-                -1, height * 228 / 1920);
+                RelativeLayout.LayoutParams.MATCH_PARENT, height * 228 / 1920);
         // The bar is pinned to the bottom at 228/1920 of the screen height, so a 1280 px tall
         // screen gives 152 px.
         tparams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -178,9 +180,9 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 121 matches the request in openCropActivity, and -1 is RESULT_OK. The spiral screen
-        // opens only if the crop left a bitmap in the shared field.
-        if (requestCode == 121 && resultCode == -1) {
+        // 121 matches the request in openCropActivity. The spiral screen opens only if the crop
+        // left a bitmap in the shared field.
+        if (requestCode == 121 && resultCode == RESULT_OK) {
             if (CALVOFEN_MainActivity.sourceBitmap != null) {
                 startActivity(new Intent(context,
                         CALVOFEN_Spiral_Activity.class));
@@ -201,9 +203,9 @@ public class CALVOFEN_Custom_Camera_Activity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(128);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.calvofen_activity_camera);
         context = this;
         initViews();

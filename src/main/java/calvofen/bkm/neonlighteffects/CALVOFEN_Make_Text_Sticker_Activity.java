@@ -14,8 +14,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -107,7 +110,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         dividerBottom.setLayoutParams(layoutParams);
         // Only API 19 and 24 exactly get the taller 200-unit layout with an 8-unit bottom margin.
         // Every other version gets 180 and 7.
-        if (Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N || Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (height * 200) / 1920);
             ((LinearLayout.LayoutParams) layoutParams).bottomMargin = (height * 8) / 1920;
         } else {
@@ -138,8 +141,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         sizeButton = (ImageView) findViewById(R.id.size);
         textureButton = (ImageView) findViewById(R.id.textture);
         sizeSeekBar = (SeekBar) findViewById(R.id.size_seekbar);
-        // -16777216 is 0xFF000000, which is opaque black, the same as Color.BLACK.
-        textColor = -16777216;
+        textColor = Color.BLACK;
         // Both selections are static, so they are reset here. A new screen then starts with no
         // texture or font highlighted.
         ShaderAdapter.selectedPosition = -1;
@@ -230,8 +232,8 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 dividerBottom.setVisibility(View.INVISIBLE);
                 // A new dialog is built on every click, pre-filled with the current preview text.
                 textDialog = new Dialog(context);
-                textDialog.requestWindowFeature(1);
-                textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // The dialog is not cancelable, so back or an outside tap does not close it. Only
                 // the two buttons do.
                 textDialog.setCancelable(false);
@@ -361,7 +363,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 // draws with its current text colour.
                 ShaderAdapter.selectedPosition = -1;
                 textureAdapter.notifyDataSetChanged();
-                previewText.setLayerType(1, null);
+                previewText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 previewText.getPaint().setShader(null);
             }
         });
@@ -375,8 +377,8 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 e.printStackTrace();
             }
             fontDialog = new Dialog(context);
-            fontDialog.requestWindowFeature(1);
-            fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            fontDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            fontDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             fontDialog.setContentView(R.layout.calvofen_custom_dialog_font);
             fontDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -431,17 +433,17 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         Uri selectedImage = Uri.parse("textture" + "/" + textureFiles[position]);
         textureBitmap = BitmapUtils.getBitmapFromAsset(context, selectedImage.toString());
         BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        // The constant 1 is View.LAYER_TYPE_SOFTWARE. The tiled bitmap shader replaces the paint
-        // colour, so the chosen text colour no longer shows while a texture is set.
-        previewText.setLayerType(1, null);
+        // The tiled bitmap shader replaces the paint colour, so the chosen text colour no longer
+        // shows while a texture is set.
+        previewText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         previewText.getPaint().setShader(shader);
         textureAdapter.notifyDataSetChanged();
     }
 
     public void showColorDialog() {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.calvofen_pop_color);
         View mainLayout = dialog.findViewById(R.id.mainLay);
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(BitmapUtils.scaleSize(800), BitmapUtils.scaleSize(966));
@@ -455,7 +457,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         SVBar svBar = (SVBar) dialog.findViewById(R.id.svbar);
         OpacityBar opacityBar = (OpacityBar) dialog.findViewById(R.id.opacitybar);
         layoutParams = new LinearLayout.LayoutParams(BitmapUtils.scaleSize(490), BitmapUtils.scaleSize(490));
-        ((LinearLayout.LayoutParams) layoutParams).gravity = 17;
+        ((LinearLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
         picker.setLayoutParams(layoutParams);
         picker.addSVBar(svBar);
         picker.addOpacityBar(opacityBar);
@@ -490,11 +492,10 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window features must be requested before setContentView. Here 1 is FEATURE_NO_TITLE and
-        // 1024 is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.calvofen_activity_make_text_sticker);
         context = this;
         // The ad must be created before setupListeners, since the skip handler uses interstitialAd

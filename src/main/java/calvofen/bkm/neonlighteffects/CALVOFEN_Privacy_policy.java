@@ -1,6 +1,7 @@
 package calvofen.bkm.neonlighteffects;
 
 import android.os.Bundle;
+import android.view.Window;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,7 +15,7 @@ public class CALVOFEN_Privacy_policy extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         webView = new WebView(this);
         setContentView(webView);
         webView.loadUrl(getString(R.string.privacy_link));

@@ -198,7 +198,7 @@ public class CALVOFEN_ShareDeleteActivity extends AppCompatActivity {
         loadInterstitialAd();
         setupViews();
         resizeViews();
-        if(Build.VERSION.SDK_INT>=24){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
             try{
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

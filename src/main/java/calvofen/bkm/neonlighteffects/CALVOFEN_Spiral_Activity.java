@@ -189,8 +189,8 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 }
 
             });
-            // -1 is MATCH_PARENT, so each sticker view spans the whole frame.
-            frameLayout.addView(stickerView, new RelativeLayout.LayoutParams(-1, -1));
+            // Each sticker view spans the whole frame.
+            frameLayout.addView(stickerView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             stickerViews.add(stickerView);
             selectStickerView(stickerView);
         } catch (Exception e) {
@@ -1587,7 +1587,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
         // This converts degrees to radians: 90 gives about 1.5708 and 180 gives pi. At pi, cosVal
         // is -1 and sinVal is about 0.
-        hue = hue / 180 * 3.1415927F;
+        hue = hue / 180 * (float) Math.PI;
         if (hue != 0) {
             sinVal = (float) Math.sin(hue);
             cosVal = (float) Math.cos(hue);

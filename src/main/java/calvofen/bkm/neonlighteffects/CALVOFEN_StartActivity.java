@@ -512,7 +512,7 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         }
 
         // Runtime permission prompts exist only from API 23.
-        if(Build.VERSION.SDK_INT>22){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
             requestPermissions();
         }
 

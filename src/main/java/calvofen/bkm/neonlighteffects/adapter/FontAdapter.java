@@ -3,6 +3,7 @@ package calvofen.bkm.neonlighteffects.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,8 +71,7 @@ public class FontAdapter
     // Sizes scale with screen width. On a 720 px screen the line is 493x2 with a 4 px top margin,
     // and the check icon is 60x60.
     LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(width * 740 / 1080, width * 4 / 1080);
-    // 17 is Gravity.CENTER.
-    lineParams.gravity = 17;
+    lineParams.gravity = Gravity.CENTER;
     
     lineParams.setMargins(0, width * 7 / 1080, 0, 0);
     line.setLayoutParams(lineParams);

@@ -70,13 +70,13 @@ public class ShaderAdapter
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     RelativeLayout.LayoutParams params;
     // Thumbnail height is adjusted for a few API levels
-    if (Build.VERSION.SDK_INT == 27)
+    if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1)
     {
       // API 27 uses height 152, API 24 and 19 use 145, and every other level uses 156. Width is
       // always 188 before scaling.
       params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(152));
     }
-    else if (Build.VERSION.SDK_INT != 24 && Build.VERSION.SDK_INT != 19)
+    else if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT)
     {
       params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(156));
     }
