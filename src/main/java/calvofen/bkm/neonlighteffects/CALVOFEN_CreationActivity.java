@@ -90,7 +90,7 @@ public class CALVOFEN_CreationActivity extends AppCompatActivity {
         // gives 411, because the int cast drops the fraction.
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
             this,
-            (int) (((float) outMetrics.widthPixels) / outMetrics.density)
+            (int) (outMetrics.widthPixels / outMetrics.density)
         );
     }
 

@@ -121,26 +121,26 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
     }
 
     private void findViews() {
-        dividerTop = (ImageView) findViewById(R.id.line1);
-        dividerBottom = (ImageView) findViewById(R.id.line2);
-        dialogLayout = (LinearLayout) findViewById(R.id.dialog_linear);
-        noneIcon = (ImageView) findViewById(R.id.ic_none);
-        shadowLayout = (LinearLayout) findViewById(R.id.shad_lay);
-        bottomBar = (LinearLayout) findViewById(R.id.btm_bar);
-        colorButton = (ImageView) findViewById(R.id.color);
-        selectFontButton = (ImageView) findViewById(R.id.select_font);
-        previewText = (AutoResizeTextView) findViewById(R.id.preview_textview);
-        skipButton = (ImageView) findViewById(R.id.skip);
-        shaderRecyclerView = (RecyclerView) findViewById(R.id.shader_recycler);
-        topLayout = (LinearLayout) findViewById(R.id.toplay);
-        textBgLayout = (LinearLayout) findViewById(R.id.text_bg);
-        bottomLayout = (LinearLayout) findViewById(R.id.btm);
-        bottomBgLayout = (RelativeLayout) findViewById(R.id.btm_bg);
-        backButton = (ImageView) findViewById(R.id.back);
-        editImageButton = (ImageView) findViewById(R.id.edit_img);
-        sizeButton = (ImageView) findViewById(R.id.size);
-        textureButton = (ImageView) findViewById(R.id.textture);
-        sizeSeekBar = (SeekBar) findViewById(R.id.size_seekbar);
+        dividerTop = findViewById(R.id.line1);
+        dividerBottom = findViewById(R.id.line2);
+        dialogLayout = findViewById(R.id.dialog_linear);
+        noneIcon = findViewById(R.id.ic_none);
+        shadowLayout = findViewById(R.id.shad_lay);
+        bottomBar = findViewById(R.id.btm_bar);
+        colorButton = findViewById(R.id.color);
+        selectFontButton = findViewById(R.id.select_font);
+        previewText = findViewById(R.id.preview_textview);
+        skipButton = findViewById(R.id.skip);
+        shaderRecyclerView = findViewById(R.id.shader_recycler);
+        topLayout = findViewById(R.id.toplay);
+        textBgLayout = findViewById(R.id.text_bg);
+        bottomLayout = findViewById(R.id.btm);
+        bottomBgLayout = findViewById(R.id.btm_bg);
+        backButton = findViewById(R.id.back);
+        editImageButton = findViewById(R.id.edit_img);
+        sizeButton = findViewById(R.id.size);
+        textureButton = findViewById(R.id.textture);
+        sizeSeekBar = findViewById(R.id.size_seekbar);
         textColor = Color.BLACK;
         // Both selections are static, so they are reset here. A new screen then starts with no
         // texture or font highlighted.
@@ -238,11 +238,11 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 // the two buttons do.
                 textDialog.setCancelable(false);
                 textDialog.setContentView(R.layout.calvofen_text_popup);
-                LinearLayout superLayout = (LinearLayout) textDialog.findViewById(R.id.popup);
-                ImageView dioneButton = (ImageView) textDialog.findViewById(R.id.done_text);
-                ImageView cancelButton = (ImageView) textDialog.findViewById(R.id.cancle_text);
-                final EditText editText = (EditText) textDialog.findViewById(R.id.ed_text);
-                ImageView logoImage = (ImageView) textDialog.findViewById(R.id.txt_logo);
+                LinearLayout superLayout = textDialog.findViewById(R.id.popup);
+                ImageView dioneButton = textDialog.findViewById(R.id.done_text);
+                ImageView cancelButton = textDialog.findViewById(R.id.cancle_text);
+                final EditText editText = textDialog.findViewById(R.id.ed_text);
+                ImageView logoImage = textDialog.findViewById(R.id.txt_logo);
                 String text = previewText.getText().toString();
                 editText.setText(text);
                 int width = getResources().getDisplayMetrics().widthPixels;
@@ -386,8 +386,8 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
 
                 }
             });
-            final ListView listView = (ListView) fontDialog.findViewById(R.id.font_list);
-            LinearLayout canvasLayout = (LinearLayout) fontDialog.findViewById(R.id.font_popup_bg);
+            final ListView listView = fontDialog.findViewById(R.id.font_list);
+            LinearLayout canvasLayout = fontDialog.findViewById(R.id.font_popup_bg);
             int width = getResources().getDisplayMetrics().widthPixels;
             int height = getResources().getDisplayMetrics().heightPixels;
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams((width * 800) / 1080, (width * 966) / 1080);
@@ -448,14 +448,14 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         View mainLayout = dialog.findViewById(R.id.mainLay);
         ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(BitmapUtils.scaleSize(800), BitmapUtils.scaleSize(966));
         mainLayout.setLayoutParams(layoutParams);
-        ImageView cancelButton = (ImageView) dialog.findViewById(R.id.cancel);
-        ImageView okButton = (ImageView) dialog.findViewById(R.id.ok);
+        ImageView cancelButton = dialog.findViewById(R.id.cancel);
+        ImageView okButton = dialog.findViewById(R.id.ok);
         layoutParams = new LinearLayout.LayoutParams(BitmapUtils.scaleSize(294), BitmapUtils.scaleSize(122));
         cancelButton.setLayoutParams(layoutParams);
         okButton.setLayoutParams(layoutParams);
-        final ColorPicker picker = (ColorPicker) dialog.findViewById(R.id.picker);
-        SVBar svBar = (SVBar) dialog.findViewById(R.id.svbar);
-        OpacityBar opacityBar = (OpacityBar) dialog.findViewById(R.id.opacitybar);
+        final ColorPicker picker = dialog.findViewById(R.id.picker);
+        SVBar svBar = dialog.findViewById(R.id.svbar);
+        OpacityBar opacityBar = dialog.findViewById(R.id.opacitybar);
         layoutParams = new LinearLayout.LayoutParams(BitmapUtils.scaleSize(490), BitmapUtils.scaleSize(490));
         ((LinearLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
         picker.setLayoutParams(layoutParams);

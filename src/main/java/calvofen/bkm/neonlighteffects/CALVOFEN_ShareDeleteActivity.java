@@ -61,11 +61,11 @@ public class CALVOFEN_ShareDeleteActivity extends AppCompatActivity {
         deleteButton.setLayoutParams(new LinearLayout.LayoutParams((430*windowwidth)/1080, (172*windowheight)/1920 ));
     }
     private void setupViews(){
-        topLayout = (LinearLayout) findViewById(R.id.toplay);
-        backButton = (ImageView)findViewById(R.id.back);
-        imageView = (ImageView)findViewById(R.id.imageview);
-        shareButton = (ImageView)findViewById(R.id.share);
-        deleteButton = (ImageView)findViewById(R.id.delete);
+        topLayout = findViewById(R.id.toplay);
+        backButton = findViewById(R.id.back);
+        imageView = findViewById(R.id.imageview);
+        shareButton = findViewById(R.id.share);
+        deleteButton = findViewById(R.id.delete);
 
         Glide.with(context).load(BitmapUtils.imagePath).into(imageView);
 

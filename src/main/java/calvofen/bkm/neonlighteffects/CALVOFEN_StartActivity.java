@@ -41,7 +41,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -231,13 +230,13 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         privacyButton.setLayoutParams(new LinearLayout.LayoutParams((188*windowwidth)/1080, (216*windowheight)/1920));
     }
     private void setupButtons(){
-        startButton = (ImageView)findViewById(R.id.start);
-        creationButton = (ImageView)findViewById(R.id.creation);
-        shareButton = (ImageView)findViewById(R.id.share);
-        rateButton = (ImageView)findViewById(R.id.rate);
-        privacyButton = (ImageView)findViewById(R.id.pp);
-        titleView = (ImageView)findViewById(R.id.title);
-        logoView = (ImageView)findViewById(R.id.logo);
+        startButton = findViewById(R.id.start);
+        creationButton = findViewById(R.id.creation);
+        shareButton = findViewById(R.id.share);
+        rateButton = findViewById(R.id.rate);
+        privacyButton = findViewById(R.id.pp);
+        titleView = findViewById(R.id.title);
+        logoView = findViewById(R.id.logo);
         if(isNetworkAvailable()){
             logoView.setVisibility(View.INVISIBLE);
         }
@@ -390,7 +389,7 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
         // Stays hidden until a native ad arrives in the loaded callback.
         nativeAdContainer.setVisibility(View.GONE);
         nativeAdView = findViewById(R.id.ad_view);
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
 

@@ -67,12 +67,12 @@ public class BackgroundAdapter
     // call below.
     BitmapUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-    Object params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
-    ((RelativeLayout.LayoutParams)params).setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
-    holder.container.setLayoutParams((ViewGroup.LayoutParams)params);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
+    params.setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
+    holder.container.setLayoutParams(params);
     holder.roundImage.setCornerRadius(BitmapUtils.scale(14));
     holder.roundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-    ImageLoader.getInstance().displayImage("assets://bg/" + (String)images.get(position), holder.roundImage, options);
+    ImageLoader.getInstance().displayImage("assets://bg/" + images.get(position), holder.roundImage, options);
     // Both branches set both the overlay and the container background, because a recycled holder
     // may still show the other state.
     if (selectedPosition == position)
@@ -114,9 +114,9 @@ public class BackgroundAdapter
     public BackgroundHolder(View view)
     {
       super(view);
-      container = ((RelativeLayout)view.findViewById(R.id.lay_resource_bg));
-      image = ((ImageView)view.findViewById(R.id.img));
-      roundImage = ((RoundedImageView)view.findViewById(R.id.round_img));
+      container = view.findViewById(R.id.lay_resource_bg);
+      image = view.findViewById(R.id.img);
+      roundImage = view.findViewById(R.id.round_img);
     }
   }
 }

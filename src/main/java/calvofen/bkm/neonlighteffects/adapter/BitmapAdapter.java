@@ -61,9 +61,9 @@ public class BitmapAdapter
   {
     BitmapUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-    Object params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
-    ((RelativeLayout.LayoutParams)params).setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
-    bitmapHolder.container.setLayoutParams((ViewGroup.LayoutParams)params);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
+    params.setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
+    bitmapHolder.container.setLayoutParams(params);
     
     bitmapHolder.roundImage.setCornerRadius(BitmapUtils.scale(13));
     
@@ -111,9 +111,9 @@ public class BitmapAdapter
     public BitmapHolder(View view)
     {
       super(view);
-      container = ((RelativeLayout)view.findViewById(R.id.lay_resource_bg));
-      image = ((ImageView)view.findViewById(R.id.img));
-      roundImage = ((RoundedImageView)view.findViewById(R.id.round_img));
+      container = view.findViewById(R.id.lay_resource_bg);
+      image = view.findViewById(R.id.img);
+      roundImage = view.findViewById(R.id.round_img);
     }
   }
 }

@@ -60,7 +60,7 @@ public class CreationsAdapter
     // keeps the ratio. A 1080 px wide screen gives 456x478; 720 px gives 304x318.
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width * 456 / 1080, width * 478 / 1080);
     holder.image.setLayoutParams(layoutParams);
-    final CreationItem item = (CreationItem)items.get(position);
+    final CreationItem item = items.get(position);
     String path = item.getPath();
     item.getName();
     Glide.with(context).load(path).into(holder.image);
@@ -91,7 +91,7 @@ public class CreationsAdapter
     public CreationsHolder(View view)
     {
       super(view);
-      image = ((ImageView)view.findViewById(R.id.img));
+      image = view.findViewById(R.id.img);
     }
   }
 }

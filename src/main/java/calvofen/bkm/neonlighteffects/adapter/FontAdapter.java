@@ -62,9 +62,9 @@ public class FontAdapter
     // earlier row.
     View view = LayoutInflater.from(context)
     		.inflate(R.layout.calvofen_custom_dialog_layout, parent, false);
-    TextView text_fonts = (TextView)view.findViewById(R.id.text_fonts);
-    ImageView line = (ImageView)view.findViewById(R.id.line);
-    ImageView ic_done = (ImageView)view.findViewById(R.id.ic_done);
+    TextView text_fonts = view.findViewById(R.id.text_fonts);
+    ImageView line = view.findViewById(R.id.line);
+    ImageView ic_done = view.findViewById(R.id.ic_done);
     
     int width = context.getResources().getDisplayMetrics().widthPixels;
     context.getResources().getDisplayMetrics();
@@ -88,7 +88,7 @@ public class FontAdapter
     	text_fonts.setTextColor(Color.BLACK);
       ic_done.setVisibility(View.INVISIBLE);
     }
-    String fontFile = (String)fonts.get(position);
+    String fontFile = fonts.get(position);
     fontFile.substring(0, fontFile.lastIndexOf("."));
     text_fonts.setText("YOUR TEXT GOES HERE");
     text_fonts.setTypeface(Typeface.createFromAsset(context.getAssets(), "Fonts/" + fontFile));

@@ -139,9 +139,9 @@ public class ShaderAdapter
     public ShaderHolder(View view)
     {
       super(view);
-      container = ((RelativeLayout)view.findViewById(R.id.lay_resource_bg));
-      image = ((ImageView)view.findViewById(R.id.img));
-      roundImage = ((RoundedImageView)view.findViewById(R.id.shader_img));
+      container = view.findViewById(R.id.lay_resource_bg);
+      image = view.findViewById(R.id.img);
+      roundImage = view.findViewById(R.id.shader_img);
     }
   }
 }

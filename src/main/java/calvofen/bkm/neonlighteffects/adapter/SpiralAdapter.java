@@ -62,11 +62,11 @@ public class SpiralAdapter
     DisplayImageOptions options = new DisplayImageOptions.Builder().build();
     BitmapUtils.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-    Object params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
-    ((RelativeLayout.LayoutParams)params).setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
-    holder.container.setLayoutParams((ViewGroup.LayoutParams)params);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
+    params.setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
+    holder.container.setLayoutParams(params);
     holder.roundImage.setCornerRadius(BitmapUtils.scale(13));
-    ImageLoader.getInstance().displayImage("assets://effect/" + (String)images.get(position), holder.roundImage, options);
+    ImageLoader.getInstance().displayImage("assets://effect/" + images.get(position), holder.roundImage, options);
     holder.roundImage.setScaleType(ImageView.ScaleType.FIT_XY);
     // Both branches reset both views, so a recycled holder never shows a stale highlight.
     if (selectedPosition == position)
@@ -110,9 +110,9 @@ public class SpiralAdapter
     public SpiralHolder(View view)
     {
       super(view);
-      container = ((RelativeLayout)view.findViewById(R.id.lay_resource_bg));
-      image = ((ImageView)view.findViewById(R.id.img));
-      roundImage = ((RoundedImageView)view.findViewById(R.id.round_img));
+      container = view.findViewById(R.id.lay_resource_bg);
+      image = view.findViewById(R.id.img);
+      roundImage = view.findViewById(R.id.round_img);
     }
   }
 }

@@ -123,9 +123,9 @@ public class SpiralIconAdapter
     public SpiralIconHolder(View view)
     {
       super(view);
-      container = ((RelativeLayout)view.findViewById(R.id.lay_resource_bg));
-      image = ((ImageView)view.findViewById(R.id.img));
-      roundImage = ((RoundedImageView)view.findViewById(R.id.round_img));
+      container = view.findViewById(R.id.lay_resource_bg);
+      image = view.findViewById(R.id.img);
+      roundImage = view.findViewById(R.id.round_img);
     }
   }
 }

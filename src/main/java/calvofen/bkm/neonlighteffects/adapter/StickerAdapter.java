@@ -66,11 +66,11 @@ public class StickerAdapter
     BitmapUtils.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
     // Height is 156 against 158 in the background and effect lists. The corner radius below is 55,
     // where the sibling lists use 13 to 15.
-    Object params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(156));
-    ((RelativeLayout.LayoutParams)params).setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
-    holder.container.setLayoutParams((ViewGroup.LayoutParams)params);
+    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(156));
+    params.setMargins(BitmapUtils.scale(15), 0, BitmapUtils.scale(15), 0);
+    holder.container.setLayoutParams(params);
     holder.roundImage.setCornerRadius(BitmapUtils.scale(55));
-    ImageLoader.getInstance().displayImage("assets://sticker/" + (String)stickers.get(position), holder.roundImage, options);
+    ImageLoader.getInstance().displayImage("assets://sticker/" + stickers.get(position), holder.roundImage, options);
     // Each branch sets both views, so a recycled holder does not keep a stale highlight.
     if (selectedPosition == position)
     {
@@ -110,9 +110,9 @@ public class StickerAdapter
     public StickerHolder(View view)
     {
       super(view);
-      container = ((RelativeLayout)view.findViewById(R.id.lay_resource_bg));
-      image = ((ImageView)view.findViewById(R.id.img));
-      roundImage = ((RoundedImageView)view.findViewById(R.id.round_img));
+      container = view.findViewById(R.id.lay_resource_bg);
+      image = view.findViewById(R.id.img);
+      roundImage = view.findViewById(R.id.round_img);
     }
   }
 }
