@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -430,8 +429,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
         // The position indexes straight into textureFiles, so the adapter's items must be in the
         // same order as the "textture" asset listing. Selecting also stores the position in the
         // static selectedPosition for the adapter's highlight.
-        Uri selectedImage = Uri.parse("textture" + "/" + textureFiles[position]);
-        textureBitmap = BitmapUtils.getBitmapFromAsset(context, selectedImage.toString());
+        textureBitmap = BitmapUtils.getBitmapFromAsset(context, "textture/" + textureFiles[position]);
         BitmapShader shader = new BitmapShader(textureBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         // The tiled bitmap shader replaces the paint colour, so the chosen text colour no longer
         // shows while a texture is set.

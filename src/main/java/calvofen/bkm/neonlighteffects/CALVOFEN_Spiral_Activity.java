@@ -572,9 +572,8 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                     else {
                         // The progress value is used directly as degrees. For example, 90 turns
                         // the hue a quarter turn and 354 turns it almost a full turn.
-                        float mat = progress;
-                        backImage.setColorFilter(createColorFilter(mat, "colors"));
-                        frontImage.setColorFilter(createColorFilter(mat, "colors"));
+                        backImage.setColorFilter(createColorFilter(progress, "colors"));
+                        frontImage.setColorFilter(createColorFilter(progress, "colors"));
                         return;
                     }
 
@@ -1363,18 +1362,16 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
     }
 
     @Override
-    public void onStickerSelected(int index) {
+    public void onStickerSelected(int position) {
         try {
             // Any failure, such as an index past the end of stickerNames, is swallowed and no
             // sticker is added.
-            int position = index;
             StickerAdapter.selectedPosition = position;
             InputStream bm = getAssets().open("sticker/" + stickerNames.get(position));
             addStickerView(BitmapFactory.decodeStream(bm));
             bm.close();
             stickerAdapter.notifyDataSetChanged();
         } catch (Exception e) {
-            e.toString();
         }
     }
 
@@ -1393,9 +1390,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
     public void onBackgroundSelected(int position) {
         mainBgImage.setBackgroundColor(Color.TRANSPARENT);
         BackgroundAdapter.selectedPosition = position;
-        DisplayImageOptions options = new DisplayImageOptions.Builder().build();
-        ImageLoader loader = imageLoader;
-        String effectPath = "assets://effect/" + backgroundNames.get(position);
 
         try {
 
@@ -1422,13 +1416,13 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
      * Applies one filter to both the center bitmap and the composite bitmap off the UI thread.
      */
     private class FilterApplyTask extends AsyncTask<Void, Void, String> {
-        Bitmap temp0;
-        Bitmap temp1;
-        private int filPos;
+        Bitmap filteredCenter;
+        Bitmap filteredComposite;
+        private int filterPosition;
 
 
-        private FilterApplyTask(int pos) {
-            filPos = pos;
+        private FilterApplyTask(int position) {
+            filterPosition = position;
         }
 
         @Override
@@ -1441,19 +1435,17 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
         @Override
         protected String doInBackground(Void... voids) {
 
-            temp0 = transformedBitmap;
-            temp1 = compositeBitmap;
-            // Both bitmaps use the same entry of CALVOFEN_StartActivity.filters, chosen by filPos.
-            temp0 = CALVOFEN_StartActivity.applyFilter(context, temp0, CALVOFEN_StartActivity.filters.get(filPos));
-            temp1 = CALVOFEN_StartActivity.applyFilter(context, temp1, CALVOFEN_StartActivity.filters.get(filPos));
+            // Both bitmaps use the same entry of CALVOFEN_StartActivity.filters, chosen by filterPosition.
+            filteredCenter = CALVOFEN_StartActivity.applyFilter(context, transformedBitmap, CALVOFEN_StartActivity.filters.get(filterPosition));
+            filteredComposite = CALVOFEN_StartActivity.applyFilter(context, compositeBitmap, CALVOFEN_StartActivity.filters.get(filterPosition));
 
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            centerImage.setImageBitmap(temp0);
-            backSimpleImage.setImageBitmap(temp1);
+            centerImage.setImageBitmap(filteredCenter);
+            backSimpleImage.setImageBitmap(filteredComposite);
             loadingDialog.dismiss();
             super.onPostExecute(result);
         }
@@ -1538,9 +1530,8 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 // From here transformedBitmap holds the result of scaling to 1080 by 1080. The
                 // tools, the filter and both sliders work on that bitmap, while compositeBitmap
                 // keeps temp's size.
-                Bitmap mainBitmap = MediaUtils.scaleBitmap(context, transformedBitmap, 1080, 1080);
-                transformedBitmap = mainBitmap;
-                centerImage.setImageBitmap(mainBitmap);
+                transformedBitmap = MediaUtils.scaleBitmap(context, transformedBitmap, 1080, 1080);
+                centerImage.setImageBitmap(transformedBitmap);
                 frontImage.setImageBitmap(frontBitmap);
 
                 // Hides the overlay that processBrushPath showed before the pass started.

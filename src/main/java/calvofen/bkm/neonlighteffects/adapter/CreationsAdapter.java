@@ -62,7 +62,6 @@ public class CreationsAdapter
     holder.image.setLayoutParams(layoutParams);
     final CreationItem item = items.get(position);
     String path = item.getPath();
-    item.getName();
     Glide.with(context).load(path).into(holder.image);
     holder.image.setOnClickListener(new View.OnClickListener()
     {

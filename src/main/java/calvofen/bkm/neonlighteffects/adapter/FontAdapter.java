@@ -67,7 +67,6 @@ public class FontAdapter
     ImageView ic_done = view.findViewById(R.id.ic_done);
     
     int width = context.getResources().getDisplayMetrics().widthPixels;
-    context.getResources().getDisplayMetrics();
     // Sizes scale with screen width. On a 720 px screen the line is 493x2 with a 4 px top margin,
     // and the check icon is 60x60.
     LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(width * 740 / 1080, width * 4 / 1080);
@@ -89,7 +88,6 @@ public class FontAdapter
       ic_done.setVisibility(View.INVISIBLE);
     }
     String fontFile = fonts.get(position);
-    fontFile.substring(0, fontFile.lastIndexOf("."));
     text_fonts.setText("YOUR TEXT GOES HERE");
     text_fonts.setTypeface(Typeface.createFromAsset(context.getAssets(), "Fonts/" + fontFile));
     return view;

@@ -67,7 +67,6 @@ public class SpiralIconAdapter
   
   public void bindIcon(SpiralIconHolder holder, final int position)
   {
-    int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
     // Unlike the sibling adapters, this bind does not write BitmapUtils.screenWidth or
     // screenHeight before calling scale().
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(BitmapUtils.scale(188), BitmapUtils.scale(158));
