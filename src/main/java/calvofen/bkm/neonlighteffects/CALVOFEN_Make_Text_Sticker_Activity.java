@@ -238,7 +238,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 textDialog.setCancelable(false);
                 textDialog.setContentView(R.layout.calvofen_text_popup);
                 LinearLayout superLayout = textDialog.findViewById(R.id.popup);
-                ImageView dioneButton = textDialog.findViewById(R.id.done_text);
+                ImageView doneButton = textDialog.findViewById(R.id.done_text);
                 ImageView cancelButton = textDialog.findViewById(R.id.cancle_text);
                 final EditText editText = textDialog.findViewById(R.id.ed_text);
                 ImageView logoImage = textDialog.findViewById(R.id.txt_logo);
@@ -253,7 +253,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                 superLayout.setLayoutParams(layoutParams);
                 layoutParams = new LinearLayout.LayoutParams((width * 294) / 1080, (width * 122) / 1080);
                 cancelButton.setLayoutParams(layoutParams);
-                dioneButton.setLayoutParams(layoutParams);
+                doneButton.setLayoutParams(layoutParams);
                 layoutParams = new LinearLayout.LayoutParams((width * 368) / 1080, (width * 344) / 1080);
                 logoImage.setLayoutParams(layoutParams);
                 layoutParams = new LinearLayout.LayoutParams((width * 696) / 1080, (width * 120) / 1080);
@@ -265,7 +265,7 @@ public class CALVOFEN_Make_Text_Sticker_Activity extends AppCompatActivity imple
                         textDialog.dismiss();
                     }
                 });
-                dioneButton.setOnClickListener(new View.OnClickListener() {
+                doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The text is trimmed first, so input of only spaces is rejected like

@@ -157,7 +157,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
     ImageLoader imageLoader;
     MediaScannerConnection mediaScanner;
     Context context;
-    private float brightnessOffset_ = 0;
+    private float brightnessOffset = 0;
 
     public static Bitmap previewBitmap;
 
@@ -443,7 +443,7 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
                 // Each finished stroke re-runs the effect on originalBitmap, not on the previous
                 // result.
-                brushView.setDrawFinishedHadler(new CALVOFEN_CustomBrush.BrushFinishedListener() {
+                brushView.setDrawFinishedHandler(new CALVOFEN_CustomBrush.BrushFinishedListener() {
                     @Override
                     public void onBrushFinished(Set<PointF> brushPoints) {
                        processBrushPath(originalBitmap, brushPoints);
@@ -1017,9 +1017,9 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 // example, 200 gives +50. Each move starts again from the stored bitmaps, and the
                 // result is only displayed. Moves do not stack, and rotating, flipping or
                 // filtering shows the unadjusted image again.
-                brightnessOffset_ = (progress - 150);
-                Bitmap dstBitmap = BitmapUtils.adjustBrightness(transformedBitmap, 1, brightnessOffset_);
-                Bitmap dstScrBitmap = BitmapUtils.adjustBrightness(compositeBitmap, 1, brightnessOffset_);
+                brightnessOffset = (progress - 150);
+                Bitmap dstBitmap = BitmapUtils.adjustBrightness(transformedBitmap, 1, brightnessOffset);
+                Bitmap dstScrBitmap = BitmapUtils.adjustBrightness(compositeBitmap, 1, brightnessOffset);
 
                 centerImage.setImageBitmap(dstBitmap);
                 backSimpleImage.setImageBitmap(dstScrBitmap);
@@ -1285,9 +1285,9 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
      * A new matrix is built on every call, so the back and front layers each get their own filter
      * object.
      */
-    public ColorFilter createColorFilter(float mat, String key) {
+    public ColorFilter createColorFilter(float hue, String type) {
         ColorMatrix colorMatrix = new ColorMatrix();
-        buildHueMatrix(colorMatrix, mat, key);
+        buildHueMatrix(colorMatrix, hue, type);
         return new ColorMatrixColorFilter(colorMatrix);
     }
 

@@ -124,11 +124,11 @@ public class CALVOFEN_StartActivity extends AppCompatActivity {
 
 
             // One 200x200 sample is filtered once per entry, which keeps preview generation cheap.
-            Bitmap SampleImg = BitmapUtils.resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sample_img),200,200);
+            Bitmap sampleImage = BitmapUtils.resizeBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.sample_img),200,200);
 
             sampleBitmaps.clear();
             for (int a=0;a<filters.size();a++) {
-                sampleBitmaps.add(applyFilter(context,SampleImg,filters.get(a)));
+                sampleBitmaps.add(applyFilter(context,sampleImage,filters.get(a)));
             }
             return null;
         }

@@ -50,7 +50,7 @@ public class CALVOFEN_CustomBrush extends View {
         paint.setStrokeJoin(Paint.Join.ROUND);
     }
 
-    public void setDrawFinishedHadler(BrushFinishedListener listener) {
+    public void setDrawFinishedHandler(BrushFinishedListener listener) {
         this.listener = listener;
     }
 
