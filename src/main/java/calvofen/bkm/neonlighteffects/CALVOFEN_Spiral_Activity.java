@@ -727,7 +727,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
                 topLine.setVisibility(stickerLayout.getVisibility());
                 bottomLine.setVisibility(stickerLayout.getVisibility());
-                stickerLayout.setVisibility(stickerLayout.getVisibility());
             }
         });
 
@@ -777,7 +776,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
                 topLine.setVisibility(backgroundLayout.getVisibility());
                 bottomLine.setVisibility(backgroundLayout.getVisibility());
-                backgroundLayout.setVisibility(backgroundLayout.getVisibility());
             }
         });
 
@@ -838,7 +836,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
 
                 topLine.setVisibility(filterLayout.getVisibility());
                 bottomLine.setVisibility(filterLayout.getVisibility());
-                filterLayout.setVisibility(filterLayout.getVisibility());
             }
         });
 
@@ -901,7 +898,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 }
                 topLine.setVisibility(effectLayout.getVisibility());
                 bottomLine.setVisibility(effectLayout.getVisibility());
-                effectLayout.setVisibility(effectLayout.getVisibility());
             }
         });
 
@@ -958,7 +954,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 }
                 topLine.setVisibility(brightnessLayout.getVisibility());
                 bottomLine.setVisibility(brightnessLayout.getVisibility());
-                brightnessLayout.setVisibility(brightnessLayout.getVisibility());
             }
         });
 
@@ -1003,7 +998,6 @@ public class CALVOFEN_Spiral_Activity extends AppCompatActivity implements Backg
                 saturationLayout.setVisibility(saturationLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
                 topLine.setVisibility(saturationLayout.getVisibility());
                 bottomLine.setVisibility(saturationLayout.getVisibility());
-                saturationLayout.setVisibility(saturationLayout.getVisibility());
             }
         });
 
